@@ -52,11 +52,10 @@ import app.client.core.util.DialogUtils;
 import app.client.core.util.LoadingDialog;
 import app.client.core.util.LoginHelper;
 
-import c.i.a.c.e.a.f_2;
-
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -70,10 +69,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.d.a.j_2;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Login screen: branch selection, login and QR code scanning.
@@ -129,7 +127,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public String scanResult = "";
     public final int permissionRequestCode = 124;
     public int selectedBranchId = 0;
-    public f_2 locationApiClient;
+    public GoogleApiClient locationApiClient;
 
     /**
      * Get the unique device ID.
@@ -498,7 +496,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public class GetBranchesTask extends AsyncTask<String, String, String>
     {
-        public j_2 branchResponse = null;
+        public SoapObject branchResponse = null;
 
         @Override
         public void onPreExecute()
@@ -530,9 +528,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 try
                 {
 
-                    if (branchResponse.d("Get_Branches_LoginResult") != null)
+                    if (branchResponse.getProperty("Get_Branches_LoginResult") != null)
                     {
-                        String branchListString = branchResponse.d("Get_Branches_LoginResult")
+                        String branchListString = branchResponse.getProperty("Get_Branches_LoginResult")
                                 .toString();
                         Log.v("UserDetails", branchListString);
 
@@ -573,7 +571,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public class LoginTask extends AsyncTask<String, String, String>
     {
-        public j_2 loginResponse = null;
+        public SoapObject loginResponse = null;
 
         @Override
         public void onPreExecute()
@@ -612,9 +610,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 try
                 {
-                    if (loginResponse.d("CHK_Parentlogin_Latest_BranchResult") != null)
+                    if (loginResponse.getProperty("CHK_Parentlogin_Latest_BranchResult") != null)
                     {
-                        String loginResult = loginResponse.d("CHK_Parentlogin_Latest_BranchResult")
+                        String loginResult = loginResponse.getProperty("CHK_Parentlogin_Latest_BranchResult")
                                 .toString();
 
                         JSONObject loginJsonObject = new JSONObject(loginResult);
@@ -810,7 +808,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
             Barcode barcode = data.getParcelableExtra("ScanValue");
-            scanResult = barcode.c_4;
+            scanResult = barcode.displayValue;
             if (scanResult != null && scanResult.length() > 0)
             {
 
@@ -1048,9 +1046,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onStop()
     {
 
-        if (locationApiClient != null && locationApiClient.d())
+        if (locationApiClient != null && locationApiClient.isConnected())
         {
-            locationApiClient.b();
+            locationApiClient.disconnect();
         }
 
         if (loadingDialog != null && loadingDialog.isShowing()) {

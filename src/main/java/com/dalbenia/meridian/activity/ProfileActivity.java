@@ -27,17 +27,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.client.core.data.SessionData;
+import app.client.core.support.WebService;
+import app.client.core.util.DialogUtils;
+import app.client.core.util.LoadingDialog;
 import c.k.a.b.CancelClickListener;
 import c.k.a.b.ConfirmClickListener;
 import c.k.a.b.LanguageListToken;
 import c.k.a.b.OkClickListener;
-import c.k.a.b.WebService;
 import c.k.a.c.SiblingAdapter;
-import c.k.a.e.SessionData;
 import c.k.a.g.RemoveSiblingListener;
 import c.k.a.h.StudentInfo;
-import c.k.a.l.DialogUtils;
-import c.k.a.l.LoadingDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
