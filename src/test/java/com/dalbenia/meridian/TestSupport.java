@@ -3,6 +3,7 @@ package com.dalbenia.meridian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -11,15 +12,33 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dalbenia.meridian.activity.LoginActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import schoolservice.SchoolService;
+
 /** Waiting for the app's background tasks, and the screens started as the app starts them. */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Runs the web service stand-in, its sample data freshly read, around each test. */
+    public static class WebServiceRule extends ExternalResource {
+        private SchoolService service;
+
+        @Override
+        protected void before() throws Exception {
+            service = SchoolService.start(SchoolService.PORT, SchoolService.SAMPLE_DATA);
+        }
+
+        @Override
+        protected void after() {
+            service.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
@@ -48,10 +67,28 @@ public final class TestSupport {
         return activity;
     }
 
+    /** Fills in the login form and clicks Login; returns once the login call has answered. */
+    public static LoginActivity signIn(String from, int branchPosition, String user, String password) {
+        LoginActivity activity = startLogin(from);
+        activity.branchSpinner.setSelection(branchPosition);
+        activity.usernameEdit.setText(user);
+        activity.passwordEdit.setText(password);
+        waitFor(() -> activity.selectedBranchId == branchPosition);
+        activity.loginButton.performClick();
+        waitFor(() -> !activity.loadingDialog.isShowing());
+        return activity;
+    }
+
     /** The alert shown last, once it is showing. */
     public static AlertDialog shownAlert() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the alert's positive button (its handler runs on the main looper). */
+    public static void pressOk(AlertDialog alert) {
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String message(Dialog alert) {
