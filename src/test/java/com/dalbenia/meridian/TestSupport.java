@@ -16,6 +16,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import schoolservice.SchoolService;
@@ -41,11 +42,14 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    /**
+     * Runs the main looper, its clock too, until the condition holds (background tasks and
+     * Picasso post their results there).
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
