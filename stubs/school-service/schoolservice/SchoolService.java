@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -172,7 +173,7 @@ public class SchoolService {
         if (mainStudent == enrollmentId) {
             return "The signed-in student's account cannot be removed.";
         }
-        if (parent == null || !parent.getAsJsonArray("students").remove(new com.google.gson.JsonPrimitive(enrollmentId))) {
+        if (parent == null || !parent.getAsJsonArray("students").remove(new JsonPrimitive(enrollmentId))) {
             return "No such sibling account.";
         }
         return "Sibling account removed successfully.";

@@ -15,8 +15,6 @@ public class OkClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (ProfileActivity.currentActivity != null) {
-            ProfileActivity.refreshSiblings((ProfileActivity) ProfileActivity.currentActivity);
-        }
+        ProfileActivity.refreshSiblings((ProfileActivity) ProfileActivity.currentActivity);
     }
 }
