@@ -47,12 +47,8 @@ public class AppHost {
         LoginActivity login = TestSupport.startLogin(loginIntent.getStringExtra("From"));
         print(login);
         if (System.getProperty("user") != null) {
-            login.branchSpinner.setSelection(Integer.parseInt(System.getProperty("branch", "1")));
-            login.usernameEdit.setText(System.getProperty("user"));
-            login.passwordEdit.setText(System.getProperty("password", ""));
-            TestSupport.waitFor(() -> true);
-            login.loginButton.performClick();
-            TestSupport.waitFor(() -> !login.loadingDialog.isShowing());
+            TestSupport.submitLogin(login, Integer.parseInt(System.getProperty("branch", "1")),
+                    System.getProperty("user"), System.getProperty("password", ""));
             Intent next = shadowOf(login).getNextStartedActivity();
             if (next == null) {
                 System.out.println("Login answered: " + login.alertText.getText());

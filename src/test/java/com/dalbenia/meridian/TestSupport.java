@@ -71,16 +71,21 @@ public final class TestSupport {
         return activity;
     }
 
-    /** Fills in the login form and clicks Login; returns once the login call has answered. */
+    /** Starts the login screen and signs in there. */
     public static LoginActivity signIn(String from, int branchPosition, String user, String password) {
         LoginActivity activity = startLogin(from);
+        submitLogin(activity, branchPosition, user, password);
+        return activity;
+    }
+
+    /** Fills in the login form and clicks Login; returns once the login call has answered. */
+    public static void submitLogin(LoginActivity activity, int branchPosition, String user, String password) {
         activity.branchSpinner.setSelection(branchPosition);
         activity.usernameEdit.setText(user);
         activity.passwordEdit.setText(password);
-        waitFor(() -> activity.selectedBranchId == branchPosition);
+        waitFor(() -> activity.selectedBranchId == activity.branchList.get(branchPosition).getId());
         activity.loginButton.performClick();
         waitFor(() -> !activity.loadingDialog.isShowing());
-        return activity;
     }
 
     /** The alert shown last, once it is showing. */
