@@ -9,12 +9,15 @@ package apphost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dalbenia.meridian.TestSupport;
 import com.dalbenia.meridian.activity.LoginActivity;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -51,7 +56,10 @@ public class AppHost {
                     System.getProperty("user"), System.getProperty("password", ""));
             Intent next = shadowOf(login).getNextStartedActivity();
             if (next == null) {
-                System.out.println("Login answered: " + login.alertText.getText());
+                Dialog shown = ShadowDialog.getLatestDialog();
+                System.out.println("Login answered: " + (login.alertDialog.isShowing() ? login.alertText.getText()
+                        : shown instanceof AlertDialog && shown.isShowing() ? TestSupport.message(shown)
+                        : ShadowToast.getTextOfLatestToast()));
             } else if (next.getComponent().getClassName().equals(ProfileActivity.class.getName())) {
                 ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
                 TestSupport.waitFor(() -> !profile.progressDialog.isShowing());
