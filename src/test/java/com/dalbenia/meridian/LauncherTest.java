@@ -2,6 +2,7 @@ package com.dalbenia.meridian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ public class LauncherTest {
         assertEquals("FromSplash", started.getStringExtra("From"));
 
         LoginActivity login = TestSupport.startLogin(started.getStringExtra("From"));
+        assertNull(login.getSupportActionBar());
         assertNotNull(login.loginButton);
         assertNotNull(login.passwordEdit);
         assertNotNull(login.branchSpinner);
