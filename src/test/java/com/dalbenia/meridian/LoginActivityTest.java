@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.text.SpannableString;
 import android.text.style.URLSpan;
+import android.util.SparseArray;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,11 +26,14 @@ import com.dalbenia.meridian.activity.ParentDetailsSelectionForLoginActivity;
 import com.dalbenia.meridian.activity.WebViewActivity;
 import com.dalbenia.meridian.utils.SmartTextView;
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -162,6 +166,25 @@ public class LoginActivityTest {
         ShadowActivity.IntentForResult scanner = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(MCBScannerActivity.class.getName(), scanner.intent.getComponent().getClassName());
         assertEquals(100, scanner.requestCode);
+    }
+
+    @Test
+    public void scannerHandsTheFirstCodeToTheLogin() {
+        LoginActivity login = TestSupport.startLogin("FromSplash");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        login.scanTextView.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(login).getNextStartedActivityForResult();
+        MCBScannerActivity scanner = Robolectric.buildActivity(MCBScannerActivity.class, opened.intent).setup().get();
+        SparseArray<Barcode> codes = new SparseArray<>();
+        scanner.receiveDetections(new Detector.Detections<>(codes, new Frame.Metadata(), true));
+        assertFalse(scanner.isFinishing());
+
+        codes.put(1, scan("https://campusportal.example/parents").getParcelableExtra("ScanValue"));
+        codes.put(2, scan("https://other.example").getParcelableExtra("ScanValue"));
+        scanner.receiveDetections(new Detector.Detections<>(codes, new Frame.Metadata(), true));
+        assertTrue(scanner.isFinishing());
+        login.onActivityResult(opened.requestCode, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("https://campusportal.example/parents", shadowOf(login).getNextStartedActivity().getStringExtra("URL"));
     }
 
     private static Intent scan(String text) {
