@@ -128,6 +128,10 @@ public class LoginActivityTest {
         assertFalse(third.rememberMeCheckBox.isChecked());
         assertEquals("", third.usernameEdit.getText().toString());
         assertEquals("", third.passwordEdit.getText().toString());
+        third.usernameEdit.setText("anita");
+        third.passwordEdit.setText("anita123");
+        third.loginButton.performClick();
+        assertNull(third.prefs.getString("passwordkey", null)); // kept only with remember-me
     }
 
     @Test

@@ -11,21 +11,20 @@ public class SessionData
 
     public final boolean loggedIn;
     public final String userName;
-    public final String password;
 
     public SessionData(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
         loggedIn = prefs.getBoolean("isloggedin", false);
         userName = prefs.getString("usernamekey", null);
-        password = prefs.getString("passwordkey", null);
     }
 
     /**
-     * @return true when these credentials are those of the session already signed in.
+     * @return true when this user name is that of the session already signed in. The password is
+     * not compared, as it is kept only while remember-me is on.
      */
     public boolean accountExists(String userName, String password)
     {
-        return loggedIn && userName.equals(this.userName) && password.equals(this.password);
+        return loggedIn && userName.equals(this.userName);
     }
 }

@@ -365,7 +365,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             password = password.replace(" ", ""); // Trimming spaces.
             userId = username;
             prefsEditor.putString("usernamekey", username);
-            prefsEditor.putString("passwordkey", password);
+            prefsEditor.putString("passwordkey", isRememberMe ? password : null); // kept only to fill in the next start
             prefsEditor.putInt("Selected_Branch", selectedBranchId);
             prefsEditor.commit();
 
