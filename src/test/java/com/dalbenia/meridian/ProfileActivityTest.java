@@ -116,6 +116,11 @@ public class ProfileActivityTest {
             assertEquals(route[0], route[0].endsWith("Attendance") ? 1 : 0, opened.getIntExtra("attendance", 0));
             assertNull(profile.notificationType);
         }
+        ProfileActivity fee = startProfile(501, 101, 103, "Messages");
+        assertEquals(FeeActivity.class.getName(), started(fee).getComponent().getClassName());
+        fee.onResume(); // back from the fee screen: the list reloads without reopening it
+        TestSupport.waitFor(() -> !fee.progressDialog.isShowing());
+        assertNull(started(fee));
     }
 
     @Test

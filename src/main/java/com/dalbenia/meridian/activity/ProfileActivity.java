@@ -341,7 +341,7 @@ public class ProfileActivity extends AppCompatActivity implements
         prefsEditor.commit();
         Intent iD = null;
         // A student without all menus always goes to FeeActivity, whatever notification is
-        // pending. On that path notificationType is left unchanged.
+        // pending. On that path the pending notification is consumed as well.
         if (studentObj.isAllMenus()) {
             // A null or whitespace-only type counts as no pending notification.
             if (notificationType != null && notificationType.trim().length() > 0) {
@@ -429,9 +429,10 @@ public class ProfileActivity extends AppCompatActivity implements
             }
         } else {
             iD = new Intent(ProfileActivity.this, FeeActivity.class);
+            notificationType = null;
         }
         iD.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        iD.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        iD.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(iD);
     }
 
@@ -1095,9 +1096,9 @@ public class ProfileActivity extends AppCompatActivity implements
                             }
                         }
                         // This check is reached only after the siblings have loaded, because
-                        // LoadSiblingsTask starts this task on success. openStudent clears
-                        // notificationType on the all-menus path, so a later language reload does
-                        // not reopen the same notification.
+                        // LoadSiblingsTask starts this task on success. openStudent clears a
+                        // pending notificationType, so a later language reload does not reopen the
+                        // same notification.
                         if (notificationType != null) {
                             int position = 0;
                             for (int i = 0; i < students.size(); i++) {
