@@ -164,6 +164,7 @@ public class LoginActivityTest {
 
         login.onRequestPermissionsResult(124, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Camera Permission is Denied", ShadowToast.getTextOfLatestToast());
+        assertTrue(request == shadowOf(login).getLastRequestedPermission()); // not asked again at once
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         login.onRequestPermissionsResult(124, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});

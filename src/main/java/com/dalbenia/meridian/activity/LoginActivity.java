@@ -962,7 +962,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     openScanner();
                 } else
                 {
-                    requestCameraPermission();
                     Toast.makeText(this, "Camera Permission is Denied", Toast.LENGTH_SHORT).show();
                 }
                 break;
