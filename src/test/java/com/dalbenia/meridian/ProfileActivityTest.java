@@ -162,9 +162,14 @@ public class ProfileActivityTest {
     @Test
     public void deviceIdTellsItsSource() {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "abc123");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals("02abc123", ProfileActivity.getDeviceId3(app)); // getDeviceId throws without phone-state access
+        assertEquals("02abc123", LoginActivity.getDeviceId2(app));
+
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "abc123");
         assertEquals("01356938035643809", ProfileActivity.getDeviceId3(app));
         assertEquals("01356938035643809", LoginActivity.getDeviceId2(app));
 

@@ -148,7 +148,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             final TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
-            deviceId = telephonyManager.getDeviceId();
+            try
+            {
+                deviceId = telephonyManager.getDeviceId();
+            } catch (SecurityException e)
+            {
+                // Without phone-state access the Android ID and serial below are used.
+            }
 
             String androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);

@@ -100,12 +100,15 @@ public class ProfileActivity extends AppCompatActivity implements
         String id1 = null;
         String androidId = null;
         String serialId = null;
-        // Any exception, including a SecurityException from getDeviceId when phone-state access is
-        // not granted, skips every source that has not been read yet.
+        // A SecurityException from getDeviceId, when phone-state access is not granted, skips only
+        // the telephony id; any other exception skips every source that has not been read yet.
         try {
             final TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            id1 = tm.getDeviceId();
+            try {
+                id1 = tm.getDeviceId();
+            } catch (SecurityException e) {
+            }
             androidId = android.provider.Settings.Secure.getString(
                     context.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
