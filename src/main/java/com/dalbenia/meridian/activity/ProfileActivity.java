@@ -653,8 +653,7 @@ public class ProfileActivity extends AppCompatActivity implements
             }
             try {
                 // A null response covers both a failed call and an exception in doInBackground.
-                // Here the only effect is that the spinner is dismissed; unlike LanguageTask, no
-                // error dialog is shown.
+                // As in LanguageTask, it shows the error dialog.
                 if (response != null) {
                     if (response.getProperty("Get_Student_SiblingAccountsResult") != null) {
                         String data = response.getProperty("Get_Student_SiblingAccountsResult").toString();
@@ -954,6 +953,8 @@ public class ProfileActivity extends AppCompatActivity implements
                     } else {
                         DialogUtils.showError(currentActivity);
                     }
+                } else {
+                    DialogUtils.showError(currentActivity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1120,7 +1121,7 @@ public class ProfileActivity extends AppCompatActivity implements
                         DialogUtils.showError(currentActivity);
                     }
                 } else {
-                    // Unlike the sibling task, a null response here does show the error dialog.
+                    // As in the sibling task, a null response shows the error dialog.
                     DialogUtils.showError(currentActivity);
                 }
             } catch (Exception e) {
