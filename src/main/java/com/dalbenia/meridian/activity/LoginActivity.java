@@ -475,7 +475,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if ((connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager
                 .getActiveNetworkInfo().isConnected()))
         {
-            new LoginTask().execute();
+            asyncTask = new LoginTask().execute();
 
         } else
         {
@@ -491,7 +491,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if ((connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager
                 .getActiveNetworkInfo().isConnected()))
         {
-            new GetBranchesTask().execute();
+            asyncTask = new GetBranchesTask().execute();
 
         } else
         {
