@@ -27,17 +27,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.client.core.adapter.SiblingAdapter;
 import app.client.core.data.SessionData;
+import app.client.core.listener.RemoveSiblingListener;
+import app.client.core.model.StudentInfo;
+import app.client.core.support.CancelClickListener;
+import app.client.core.support.ConfirmClickListener;
+import app.client.core.support.LanguageListToken;
+import app.client.core.support.OkClickListener;
 import app.client.core.support.WebService;
 import app.client.core.util.DialogUtils;
 import app.client.core.util.LoadingDialog;
-import c.k.a.b.CancelClickListener;
-import c.k.a.b.ConfirmClickListener;
-import c.k.a.b.LanguageListToken;
-import c.k.a.b.OkClickListener;
-import c.k.a.c.SiblingAdapter;
-import c.k.a.g.RemoveSiblingListener;
-import c.k.a.h.StudentInfo;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;

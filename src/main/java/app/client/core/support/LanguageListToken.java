@@ -1,4 +1,4 @@
-package c.k.a.b;
+package app.client.core.support;
 
 import com.dalbenia.meridian.activity.ProfileActivity;
 import com.google.gson.reflect.TypeToken;

@@ -1,22 +1,23 @@
-package c.k.a.b;
+package app.client.core.support;
 
 import android.view.View;
 
 import com.dalbenia.meridian.activity.ProfileActivity;
 
 /**
- * "No" of the close-app dialog: closes the dialog.
+ * "Yes" of the close-app dialog: closes the app.
  */
-public class CancelClickListener implements View.OnClickListener {
+public class ConfirmClickListener implements View.OnClickListener {
 
     public final ProfileActivity activity;
 
-    public CancelClickListener(ProfileActivity activity) {
+    public ConfirmClickListener(ProfileActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         activity.closeAppDialog.dismiss();
+        activity.finish();
     }
 }

@@ -1,4 +1,4 @@
-package c.k.a.h;
+package app.client.core.model;
 
 /**
  * A student profile linked to the parent's account, as Get_Student_SiblingAccounts lists it.

@@ -1,23 +1,22 @@
-package c.k.a.b;
+package app.client.core.support;
 
 import android.view.View;
 
 import com.dalbenia.meridian.activity.ProfileActivity;
 
 /**
- * "Yes" of the close-app dialog: closes the app.
+ * "No" of the close-app dialog: closes the dialog.
  */
-public class ConfirmClickListener implements View.OnClickListener {
+public class CancelClickListener implements View.OnClickListener {
 
     public final ProfileActivity activity;
 
-    public ConfirmClickListener(ProfileActivity activity) {
+    public CancelClickListener(ProfileActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         activity.closeAppDialog.dismiss();
-        activity.finish();
     }
 }

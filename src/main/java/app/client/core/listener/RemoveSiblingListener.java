@@ -1,4 +1,4 @@
-package c.k.a.g;
+package app.client.core.listener;
 
 /**
  * Told when the user removes a sibling from the profile list.

@@ -1,4 +1,4 @@
-package c.k.a.b;
+package app.client.core.support;
 
 import android.content.DialogInterface;
 

@@ -1,4 +1,4 @@
-package c.k.a.c;
+package app.client.core.adapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import c.k.a.g.RemoveSiblingListener;
-import c.k.a.h.StudentInfo;
+import app.client.core.listener.RemoveSiblingListener;
+import app.client.core.model.StudentInfo;
 
 import com.dalbenia.meridian.R;
 
