@@ -15,6 +15,6 @@ public class OkClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        ProfileActivity.refreshSiblings((ProfileActivity) ProfileActivity.currentActivity);
+        ((ProfileActivity) ProfileActivity.currentActivity).loadSiblings();
     }
 }

@@ -20,6 +20,6 @@ public class ScanOkListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        LoginActivity.getScanDialog(activity).dismiss();
+        activity.scanDialog.dismiss();
     }
 }

@@ -179,47 +179,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public static Activity getActivity(LoginActivity activity)
-    {
-        return activity.activity;
-    }
-
-    /**
-     * Getter for Loading dialog.
-     *
-     * @return Loading dialog.
-     */
-    public static LoadingDialog getLoadingDialog(LoginActivity activity)
-    {
-        return activity.loadingDialog;
-    }
-
-    public static ArrayList<BranchItem> setBranchList(LoginActivity activity, ArrayList<BranchItem> list)
-    {
-        activity.branchList = list;
-        return list;
-    }
-
-    public static ArrayList<BranchItem> getBranchList(LoginActivity activity)
-    {
-        return activity.branchList;
-    }
-
-    public static Spinner getBranchSpinner(LoginActivity activity)
-    {
-        return activity.branchSpinner;
-    }
-
-    public static int getSelectedBranchId(LoginActivity activity)
-    {
-        return activity.selectedBranchId;
-    }
-
-    public static Dialog getScanDialog(LoginActivity activity)
-    {
-        return activity.scanDialog;
-    }
-
     /**
      * Get the application context.
      *
@@ -508,7 +467,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         public void onPreExecute()
         {
 
-            getLoadingDialog(LoginActivity.this).show();
+            loadingDialog.show();
         }
 
         @Override
@@ -530,7 +489,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         {
             if (branchResponse != null)
             {
-                getLoadingDialog(LoginActivity.this).dismiss();
+                loadingDialog.dismiss();
                 try
                 {
 
@@ -568,8 +527,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             {
                 DialogUtils.showConnectionError(LoginActivity.this);
             }
-            if (getLoadingDialog(LoginActivity.this).isShowing())
-                getLoadingDialog(LoginActivity.this).dismiss();
+            if (loadingDialog.isShowing())
+                loadingDialog.dismiss();
         }
 
     }
@@ -583,7 +542,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         public void onPreExecute()
         {
 
-            getLoadingDialog(LoginActivity.this).show();
+            loadingDialog.show();
         }
 
         @Override
@@ -595,7 +554,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             {
 
                 loginResponse = WebService.login(getApplicationContext(), username, password,
-                        deviceId, registerId, deviceInfo, versionName, packageName, getSelectedBranchId(LoginActivity.this));
+                        deviceId, registerId, deviceInfo, versionName, packageName, selectedBranchId);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -607,8 +566,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         public void onPostExecute(String result)
         {
 
-            if (getLoadingDialog(LoginActivity.this) != null && getLoadingDialog(LoginActivity.this).isShowing())
-                getLoadingDialog(LoginActivity.this).dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing())
+                loadingDialog.dismiss();
 
 
             if (loginResponse != null)
@@ -628,8 +587,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         if (statusCode == 0)
                         {
-                            getAlertText(LoginActivity.this).setText(message);
-                            getAlertDialog(LoginActivity.this).show();
+                            alertText.setText(message);
+                            alertDialog.show();
                         } else if (statusCode == -1)
                         {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(LoginActivity.this,
@@ -746,7 +705,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         mes = "Dear Parent / Student, Your password has been expired. Please set a new password.";
                                     }
 
-                                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(LoginActivity.this));
+                                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                                     alertDialog
                                             .setMessage(mes)
                                             .setPositiveButton("OK", new ChangePasswordListener(this)).setCancelable(
@@ -1060,15 +1019,5 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             loadingDialog.dismiss();
         }
         super.onStop();
-    }
-
-    public static TextView getAlertText(LoginActivity activity)
-    {
-        return activity.alertText;
-    }
-
-    public static Dialog getAlertDialog(LoginActivity activity)
-    {
-        return activity.alertDialog;
     }
 }

@@ -137,42 +137,6 @@ public class ProfileActivity extends AppCompatActivity implements
     }
 
     /**
-     * These static accessors let the inner task classes read this instance's state and call its
-     * methods.
-     */
-    public static RemoveSiblingListener getCallback(ProfileActivity profileActivity) {
-        return profileActivity.callback;
-    }
-
-    public static int getUserId(ProfileActivity profileActivity) {
-        return profileActivity.userId;
-    }
-
-    public static LoadingDialog getProgressDialog(ProfileActivity profileActivity) {
-        return profileActivity.progressDialog;
-    }
-
-    public static void selectStudent(ProfileActivity profileActivity, StudentInfo studentObj) {
-        profileActivity.openStudent(studentObj);
-    }
-
-    public static void refreshSiblings(ProfileActivity profileActivity) {
-        profileActivity.loadSiblings();
-    }
-
-    public static void refreshLanguages(ProfileActivity profileActivity) {
-        profileActivity.loadLanguages();
-    }
-
-    public static int getStudentEnrollmentId(ProfileActivity profileActivity) {
-        return profileActivity.studentEnrollmentId;
-    }
-
-    public static MenuItem getLanguageMenuItem(ProfileActivity profileActivity) {
-        return profileActivity.languageMenuItem;
-    }
-
-    /**
      * A language load is started only when an active, available and connected network exists.
      * Otherwise the user just sees a toast.
      */
@@ -647,9 +611,9 @@ public class ProfileActivity extends AppCompatActivity implements
         public void onPostExecute(String result) {
             // The spinner may already have been dismissed by onPause, so it is checked before
             // dismissing.
-            if (getProgressDialog(ProfileActivity.this) != null && getProgressDialog(ProfileActivity.this).isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
 
-                getProgressDialog(ProfileActivity.this).dismiss();
+                progressDialog.dismiss();
             }
             try {
                 // A null response covers both a failed call and an exception in doInBackground.
@@ -936,14 +900,14 @@ public class ProfileActivity extends AppCompatActivity implements
                                 SiblingAdapter siblingAdapter = new SiblingAdapter(
                                         getApplicationContext(),
                                         currentActivity,
-                                        students, getCallback(ProfileActivity.this), getStudentEnrollmentId(ProfileActivity.this));
+                                        students, callback, studentEnrollmentId);
                                 profileList.setAdapter(siblingAdapter);
                                 prefsEditor.putInt("SiblingCount",students.size());
                                 prefsEditor.commit();
                                 // Languages are fetched only after a non-empty sibling list is in
                                 // place. LanguageTask relies on this ordering when it routes a
                                 // pending notification to a student from students.
-                                refreshLanguages(ProfileActivity.this);
+                                loadLanguages();
                             }
 
                         } catch (Exception e) {
@@ -966,7 +930,7 @@ public class ProfileActivity extends AppCompatActivity implements
         public void onPreExecute() {
             // Every task shows the same spinner. LanguageTask shows it again right after this task
             // dismisses it.
-            getProgressDialog(ProfileActivity.this).show();
+            progressDialog.show();
         }
 
     }
@@ -1008,9 +972,9 @@ public class ProfileActivity extends AppCompatActivity implements
 
         @Override
         public void onPostExecute(String result) {
-            if (getProgressDialog(ProfileActivity.this) != null && getProgressDialog(ProfileActivity.this).isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
 
-                getProgressDialog(ProfileActivity.this).dismiss();
+                progressDialog.dismiss();
             }
             try {
                 if (response != null) {
@@ -1041,7 +1005,7 @@ public class ProfileActivity extends AppCompatActivity implements
 
         @Override
         public void onPreExecute() {
-            getProgressDialog(ProfileActivity.this).show();
+            progressDialog.show();
         }
 
     }
@@ -1053,7 +1017,7 @@ public class ProfileActivity extends AppCompatActivity implements
 
         @Override
         public void onPreExecute() {
-            getProgressDialog(ProfileActivity.this).show();
+            progressDialog.show();
         }
 
         @Override
@@ -1071,9 +1035,9 @@ public class ProfileActivity extends AppCompatActivity implements
 
         @Override
         public void onPostExecute(String result) {
-            if (getProgressDialog(ProfileActivity.this) != null && getProgressDialog(ProfileActivity.this).isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
 
-                getProgressDialog(ProfileActivity.this).dismiss();
+                progressDialog.dismiss();
             }
             try {
                 if (response != null) {
@@ -1089,14 +1053,14 @@ public class ProfileActivity extends AppCompatActivity implements
                         // The menu item is null until onCreateOptionsMenu has run. If this task
                         // finishes first, visibility is not adjusted and the item stays visible as
                         // it was inflated.
-                        if (getLanguageMenuItem(ProfileActivity.this) != null) {
+                        if (languageMenuItem != null) {
                             // The language menu is shown only when more than one language is
                             // offered. A list of zero or one entries, or a null parse result,
                             // hides it.
                             if (languageTokens != null && languageTokens.size() > 1) {
-                                getLanguageMenuItem(ProfileActivity.this).setVisible(true);
+                                languageMenuItem.setVisible(true);
                             } else {
-                                getLanguageMenuItem(ProfileActivity.this).setVisible(false);
+                                languageMenuItem.setVisible(false);
                             }
                         }
                         // This check is reached only after the siblings have loaded, because
@@ -1110,7 +1074,7 @@ public class ProfileActivity extends AppCompatActivity implements
                                 // wins. If no sibling matches, position stays 0 and the first
                                 // sibling is opened. If students is empty, get(0) throws and the
                                 // catch below shows the error dialog.
-                                if (students.get(i).getStudentEnrollmentId().equalsIgnoreCase(String.valueOf(getStudentEnrollmentId(ProfileActivity.this)))) {
+                                if (students.get(i).getStudentEnrollmentId().equalsIgnoreCase(String.valueOf(studentEnrollmentId))) {
                                     position = i;
                                 }
                             }
