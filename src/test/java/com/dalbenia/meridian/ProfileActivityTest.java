@@ -164,21 +164,22 @@ public class ProfileActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "abc123");
         shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
-        assertEquals("02abc123", ProfileActivity.getDeviceId3(app)); // getDeviceId throws without phone-state access
-        assertEquals("02abc123", LoginActivity.getDeviceId2(app));
+        // TelephonyManager.getDeviceId throws without phone-state access
+        assertEquals("02abc123", ProfileActivity.getDeviceId(app));
+        assertEquals("02abc123", LoginActivity.getDeviceId(app));
 
         shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
-        assertEquals("01356938035643809", ProfileActivity.getDeviceId3(app));
-        assertEquals("01356938035643809", LoginActivity.getDeviceId2(app));
+        assertEquals("01356938035643809", ProfileActivity.getDeviceId(app));
+        assertEquals("01356938035643809", LoginActivity.getDeviceId(app));
 
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
-        assertEquals("02abc123", ProfileActivity.getDeviceId3(app));
-        assertEquals("02abc123", LoginActivity.getDeviceId2(app));
+        assertEquals("02abc123", ProfileActivity.getDeviceId(app));
+        assertEquals("02abc123", LoginActivity.getDeviceId(app));
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
-        assertEquals("03" + Build.SERIAL, ProfileActivity.getDeviceId3(app));
-        assertEquals("03" + Build.SERIAL, LoginActivity.getDeviceId2(app));
+        assertEquals("03" + Build.SERIAL, ProfileActivity.getDeviceId(app));
+        assertEquals("03" + Build.SERIAL, LoginActivity.getDeviceId(app));
     }
 }

@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * @return device ID.
      */
     @SuppressLint("NewApi")
-    public static String getDeviceId2(Context context)
+    public static String getDeviceId(Context context)
     {
 
         String deviceId = null;
@@ -199,7 +199,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
         activity = LoginActivity.this;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.getApplicationContext());
-        deviceId = getDeviceId2(LoginActivity.this);
+        deviceId = getDeviceId(LoginActivity.this);
         appContext = getApplicationContext();
         int androidVersion = Build.VERSION.SDK_INT;
         robotoTypeface = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");

@@ -96,12 +96,13 @@ public class ProfileActivity extends AppCompatActivity implements
     public ArrayList<StudentInfo> students = new ArrayList<StudentInfo>();
 
     @SuppressLint("NewApi")
-    public static String getDeviceId3(Context context) {
+    public static String getDeviceId(Context context) {
         String id1 = null;
         String androidId = null;
         String serialId = null;
-        // A SecurityException from getDeviceId, when phone-state access is not granted, skips only
-        // the telephony id; any other exception skips every source that has not been read yet.
+        // A SecurityException from TelephonyManager.getDeviceId, when phone-state access is not
+        // granted, skips only the telephony id; any other exception skips every source that has not
+        // been read yet.
         try {
             final TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -464,7 +465,7 @@ public class ProfileActivity extends AppCompatActivity implements
             notificationType = extras.getString("Type");
         }
         // deviceId is static, so every instance overwrites the same value.
-        deviceId = getDeviceId3(ProfileActivity.this);
+        deviceId = getDeviceId(ProfileActivity.this);
         registerId = prefs.getString("RegisterId", registerId);
         branchLogoUrl = prefs.getString("BranchLogo", branchLogoUrl);
         deviceModel = Build.MODEL;
