@@ -201,7 +201,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.getApplicationContext());
         deviceId = getDeviceId(LoginActivity.this);
         appContext = getApplicationContext();
-        int androidVersion = Build.VERSION.SDK_INT;
         robotoTypeface = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
         prefs = getSharedPreferences("", MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -504,7 +503,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         Type type = new BranchListType(this).getType();
 
-                        branchList = (ArrayList<BranchItem>) converter.fromJson(branchListString, type);
+                        branchList = converter.fromJson(branchListString, type);
                         ArrayAdapter adapter = new ArrayAdapter<>(LoginActivity.this, R.layout.spinner_text_layout, branchList);
 
                         BranchItem branchItem = new BranchItem();
@@ -876,8 +875,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        int branchId = branchList.get(position).getId();
-        selectedBranchId = branchId;
+        selectedBranchId = branchList.get(position).getId();
     }
 
     @Override

@@ -146,8 +146,7 @@ public class ProfileActivity extends AppCompatActivity implements
         if (conexionManager.getActiveNetworkInfo() != null
                 && conexionManager.getActiveNetworkInfo().isAvailable()
                 && conexionManager.getActiveNetworkInfo().isConnected()) {
-            LanguageTask languageAsyncTask = new LanguageTask();
-            languageAsyncTask.execute();
+            new LanguageTask().execute();
         } else {
             Toast.makeText(getApplicationContext(),
                     "Check your Network Connection", Toast.LENGTH_SHORT).show();
@@ -164,8 +163,7 @@ public class ProfileActivity extends AppCompatActivity implements
         if (connectivityManager.getActiveNetworkInfo() != null
                 && connectivityManager.getActiveNetworkInfo().isAvailable()
                 && connectivityManager.getActiveNetworkInfo().isConnected()) {
-            LoadSiblingsTask loadSiblingAsycntask = new LoadSiblingsTask();
-            loadSiblingAsycntask.execute();
+            new LoadSiblingsTask().execute();
         } else {
             Toast.makeText(getApplicationContext(),
                     "Check your Network Connection", Toast.LENGTH_LONG).show();
@@ -186,8 +184,7 @@ public class ProfileActivity extends AppCompatActivity implements
         if (connectivityManager.getActiveNetworkInfo() != null
                 && connectivityManager.getActiveNetworkInfo().isAvailable()
                 && connectivityManager.getActiveNetworkInfo().isConnected()) {
-            RemoveSiblingTask removeSiblingAsycntask = new RemoveSiblingTask(enrollmentId);
-            removeSiblingAsycntask.execute();
+            new RemoveSiblingTask(enrollmentId).execute();
         } else {
             Toast.makeText(getApplicationContext(),
                     "Check your Network Connection", Toast.LENGTH_LONG).show();
@@ -212,7 +209,6 @@ public class ProfileActivity extends AppCompatActivity implements
         }
 
         ImageView logoView = (ImageView) closeAppDialog.findViewById(R.id.alert_branch_logo);
-        TextView txv = (TextView) closeAppDialog.findViewById(R.id.txv_text);
         Button btnNo = (Button) closeAppDialog.findViewById(R.id.btn_no);
         Button btnYes = (Button) closeAppDialog.findViewById(R.id.btn_yes);
 
@@ -453,7 +449,7 @@ public class ProfileActivity extends AppCompatActivity implements
         organisationName = prefs.getString("OrganisationNameKey",
                 organisationName);
         orgnizationId = prefs.getString("orgnizationIdKey", orgnizationId);
-        Bundle extras = (Bundle) getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras. getExtras returns null otherwise, and this line
         // throws.
         userId = extras.getInt("UserId", 0);
@@ -470,11 +466,9 @@ public class ProfileActivity extends AppCompatActivity implements
         branchLogoUrl = prefs.getString("BranchLogo", branchLogoUrl);
         deviceModel = Build.MODEL;
         deviceManufacturer = Build.MANUFACTURER;
-        PackageManager mpm = null;
         try {
             packageName = getApplicationContext().getPackageName();
-            mpm = getPackageManager();
-            versionName = mpm.getPackageInfo(packageName, 0).versionName;
+            versionName = getPackageManager().getPackageInfo(packageName, 0).versionName;
             storeUrl = "https://play.google.com/store/apps/details?id="
                     + packageName;
         } catch (PackageManager.NameNotFoundException e1) {
@@ -490,7 +484,7 @@ public class ProfileActivity extends AppCompatActivity implements
         // The dim amount only takes effect together with FLAG_DIM_BEHIND, which is added on the
         // next lines.
         wmlp.dimAmount = 5.0f;
-        alertDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) wmlp);
+        alertDialog.getWindow().setAttributes(wmlp);
         alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         alertDialog.setContentView(R.layout.dialog_alert);
         alertDialog.setCanceledOnTouchOutside(true);
@@ -1044,7 +1038,7 @@ public class ProfileActivity extends AppCompatActivity implements
                 if (response != null) {
                     if (response.getProperty("Get_LanguagesResult") != null) {
                         String languages = response.getProperty("Get_LanguagesResult").toString();
-                        ArrayList<?> languageTokens = new ArrayList<>();
+                        ArrayList<?> languageTokens;
                         Gson gson = new Gson();
                         Type type = new LanguageListToken(this).getType();
 
