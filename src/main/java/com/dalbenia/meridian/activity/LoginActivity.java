@@ -319,9 +319,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View changedView)
+    public void onClick(View view)
     {
-        if (changedView.equals(loginButton))
+        if (view.equals(loginButton))
         {
             username = usernameEdit.getText().toString();
             username = username.replace(" ", ""); // Trimming spaces.
@@ -365,7 +365,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
 
-        } else if (changedView.equals(forgotPasswordText))
+        } else if (view.equals(forgotPasswordText))
         {
             Intent forgotPasswordIntent = new Intent(LoginActivity.this, ForgotPasswordActivity.class
             );
@@ -378,7 +378,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             {
                 startActivity(forgotPasswordIntent);
             }
-        } else if (changedView.equals(forgotUsernameText))
+        } else if (view.equals(forgotUsernameText))
         {
             Intent forgotUserNameIntent = new Intent(LoginActivity.this,
                     ForgotUsernameActivity.class);
@@ -392,19 +392,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(forgotUserNameIntent);
             }
 
-        } else if (changedView.equals(facebookImage) || changedView.equals(youtubeImage)
-                || changedView.equals(twitterImage) || changedView.equals(instagramImage)
-                || changedView.equals(globeImage))
+        } else if (view.equals(facebookImage) || view.equals(youtubeImage)
+                || view.equals(twitterImage) || view.equals(instagramImage)
+                || view.equals(globeImage))
         {
             // No action for the social icons.
 
-        } else if (changedView.equals(okAlertButton))
+        } else if (view.equals(okAlertButton))
         {
             if (alertDialog != null && alertDialog.isShowing())
             {
                 alertDialog.dismiss();
             }
-        } else if (changedView.equals(scanTextView))
+        } else if (view.equals(scanTextView))
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
@@ -596,8 +596,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             dialog.setMessage("There is newer version of this application available, click OK to upgrade now?")
                                     .setPositiveButton("OK", new UpgradeListener(this)).setCancelable(
                                     false);
-                            AlertDialog passwordChangeDialog = dialog.create();
-                            passwordChangeDialog.show();
+                            AlertDialog upgradeDialog = dialog.create();
+                            upgradeDialog.show();
                         } else
                         {
                             Bundle mBundle = new Bundle();
@@ -958,9 +958,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     public final void openScanner()
     {
-        Intent alarmReminderIntent = new Intent(getApplicationContext(),
+        Intent scannerIntent = new Intent(getApplicationContext(),
                 MCBScannerActivity.class);
-        startActivityForResult(alarmReminderIntent, 100);
+        startActivityForResult(scannerIntent, 100);
     }
 
     /**

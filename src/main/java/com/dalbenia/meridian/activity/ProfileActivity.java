@@ -97,7 +97,7 @@ public class ProfileActivity extends AppCompatActivity implements
 
     @SuppressLint("NewApi")
     public static String getDeviceId(Context context) {
-        String id1 = null;
+        String telephonyId = null;
         String androidId = null;
         String serialId = null;
         // A SecurityException from TelephonyManager.getDeviceId, when phone-state access is not
@@ -107,7 +107,7 @@ public class ProfileActivity extends AppCompatActivity implements
             final TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             try {
-                id1 = tm.getDeviceId();
+                telephonyId = tm.getDeviceId();
             } catch (SecurityException e) {
             }
             androidId = android.provider.Settings.Secure.getString(
@@ -121,8 +121,8 @@ public class ProfileActivity extends AppCompatActivity implements
             // The two-digit prefix records which source produced the id. The order of preference
             // is telephony id ("01"), then Android ID ("02"), then serial ("03"). For example, an
             // Android ID of "abc123" yields "02abc123".
-            if (null != id1) {
-                return "01" + id1;
+            if (null != telephonyId) {
+                return "01" + telephonyId;
             } else if (null != androidId) {
                 return "02" + androidId;
             } else if (null != serialId) {
@@ -134,7 +134,7 @@ public class ProfileActivity extends AppCompatActivity implements
 
         // If every source was null, this returns null. If an exception is thrown after the
         // telephony id has been read, that raw id is returned without a prefix.
-        return id1;
+        return telephonyId;
     }
 
     /**
@@ -303,7 +303,7 @@ public class ProfileActivity extends AppCompatActivity implements
         // commit writes synchronously, so the activity started below can read every value stored
         // above.
         prefsEditor.commit();
-        Intent iD = null;
+        Intent intent = null;
         // A student without all menus always goes to FeeActivity, whatever notification is
         // pending. On that path the pending notification is consumed as well.
         if (studentObj.isAllMenus()) {
@@ -313,91 +313,91 @@ public class ProfileActivity extends AppCompatActivity implements
                         .equalsIgnoreCase("Announcement")
                         || notificationType
                         .equalsIgnoreCase("Announcements")) {
-                    iD = new Intent(getApplicationContext(),
+                    intent = new Intent(getApplicationContext(),
                             NavigationActivity.class);
-                    iD.putExtra("ToActivity",
+                    intent.putExtra("ToActivity",
                             "announcements");
-                    iD.putExtra("MenuTitle", "");
+                    intent.putExtra("MenuTitle", "");
                 } else if (notificationType
                         .equalsIgnoreCase("Diary")
                         || notificationType
                         .equalsIgnoreCase("Class Diary")) {
-                    iD = new Intent(getApplicationContext(),
+                    intent = new Intent(getApplicationContext(),
                             NavigationActivity.class);
-                    iD.putExtra("ToActivity",
+                    intent.putExtra("ToActivity",
                             "classdiary");
-                    iD.putExtra("MenuTitle", "");
+                    intent.putExtra("MenuTitle", "");
                 } else if (notificationType
                         .equalsIgnoreCase("Event")
                         || notificationType
                         .equalsIgnoreCase("Events")) {
-                    iD = new Intent(getApplicationContext(),
+                    intent = new Intent(getApplicationContext(),
                             NavigationActivity.class);
-                    iD.putExtra("ToActivity",
+                    intent.putExtra("ToActivity",
                             "gallery");
-                    iD.putExtra("MenuTitle", "");
+                    intent.putExtra("MenuTitle", "");
                 } else if (notificationType
                         .equalsIgnoreCase("Message")
                         || notificationType
                         .equalsIgnoreCase("Messages")) {
-                    iD = new Intent(getApplicationContext(),
+                    intent = new Intent(getApplicationContext(),
                             NavigationActivity.class);
-                    iD.putExtra("ToActivity",
+                    intent.putExtra("ToActivity",
                             "messages");
-                    iD.putExtra("MenuTitle", "");
+                    intent.putExtra("MenuTitle", "");
                 } else if (notificationType
                         .equalsIgnoreCase("Assignments")
                         || notificationType
                         .equalsIgnoreCase("Assignment")) {
-                    iD = new Intent(getApplicationContext(),
+                    intent = new Intent(getApplicationContext(),
                             NavigationActivity.class);
-                    iD.putExtra("ToActivity",
+                    intent.putExtra("ToActivity",
                             "assignments");
-                    iD.putExtra("MenuTitle", "");
+                    intent.putExtra("MenuTitle", "");
                 } else if (notificationType
                         .equalsIgnoreCase("health")) {
-                    iD = new Intent(getApplicationContext(),
+                    intent = new Intent(getApplicationContext(),
                             NavigationActivity.class);
-                    iD.putExtra("ToActivity",
+                    intent.putExtra("ToActivity",
                             "health");
                 } else if (notificationType
                         .equalsIgnoreCase("Transport")) {
-                    iD = new Intent(getApplicationContext(),
+                    intent = new Intent(getApplicationContext(),
                             TransportNotificationsActivity.class);
                 } else if (notificationType
                         .equalsIgnoreCase("StudentConversationAlert")) {
-                    iD = new Intent(getApplicationContext(),
+                    intent = new Intent(getApplicationContext(),
                             NavigationActivity.class);
-                    iD.putExtra("ToActivity",
+                    intent.putExtra("ToActivity",
                             "conversations");
                 } else if (notificationType
                         .equalsIgnoreCase("General")) {
-                    iD = new Intent(getApplicationContext(),
+                    intent = new Intent(getApplicationContext(),
                             NotificationsActivity.class);
                 } else if (notificationType
                         .equalsIgnoreCase("Student Attendance")
                         || notificationType
                         .equalsIgnoreCase("Attendance")) {
-                    iD = new Intent(getApplicationContext(),
+                    intent = new Intent(getApplicationContext(),
                             NotificationsActivity.class);
                     // Attendance notifications share the general notifications screen and are told
                     // apart by this extra.
-                    iD.putExtra("attendance", 1);
+                    intent.putExtra("attendance", 1);
                 } else {
-                    iD = new Intent(ProfileActivity.this, NavigationActivity.class);
+                    intent = new Intent(ProfileActivity.this, NavigationActivity.class);
                 }
                 // The notification is consumed once it has been opened
                 notificationType = null;
             } else {
-                iD = new Intent(ProfileActivity.this, NavigationActivity.class);
+                intent = new Intent(ProfileActivity.this, NavigationActivity.class);
             }
         } else {
-            iD = new Intent(ProfileActivity.this, FeeActivity.class);
+            intent = new Intent(ProfileActivity.this, FeeActivity.class);
             notificationType = null;
         }
-        iD.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        iD.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(iD);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
     }
 
     public final void showCloseAppDialog() {
