@@ -77,7 +77,7 @@ import org.ksoap2.serialization.SoapObject;
  * Login screen: branch selection, login and QR code scanning.
  */
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener
 {
@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Settings.Secure.ANDROID_ID);
 
             String serial = null;
-            if (Build.VERSION.SDK_INT > 8)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
                 serial = Build.SERIAL;
 
             if (deviceId != null)
@@ -369,7 +369,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         {
             Intent forgotPasswordIntent = new Intent(LoginActivity.this, ForgotPasswordActivity.class
             );
-            if ((Build.VERSION.SDK_INT >= 16))
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN))
             {
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(),
                         R.anim.right_in, R.anim.left_out);
@@ -382,7 +382,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         {
             Intent forgotUserNameIntent = new Intent(LoginActivity.this,
                     ForgotUsernameActivity.class);
-            if ((Build.VERSION.SDK_INT >= 16))
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN))
             {
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(),
                         R.anim.right_in, R.anim.left_out);

@@ -114,8 +114,8 @@ public class ProfileActivity extends AppCompatActivity implements
                     context.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
 
-            // Build.SERIAL exists from API level 9 onward, which is why the check is SDK_INT > 8.
-            if (android.os.Build.VERSION.SDK_INT > 8) {
+            // Build.SERIAL exists from API level 9 onward, which is why the check is SDK_INT > FROYO (8).
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 serialId = Build.SERIAL;
             }
             // The two-digit prefix records which source produced the id. The order of preference
