@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    /** No web service is up: the login screen opens bound and shows the connection error (L8). */
+    /** No web service is up: the login screen opens bound and shows the connection error. */
     @Test
     public void launcherOpensTheLoginScreen() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
